@@ -37,14 +37,7 @@ public class AgeModData implements Serializable {
             return -1;
         }
         
-        int age = currentDate.get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
-        // Day-of-year shifts by one after February in leap years. Born 1 March 2032 (day 61), the
-        // age on 1 March 2050 (day 60) is still 17, not 18. Born 15 June 2030, the age on 14 June
-        // 2050 is 20 - 1 = 19.
-        if (currentDate.get(Calendar.DAY_OF_YEAR) < birthday.get(Calendar.DAY_OF_YEAR)) {
-            age--;
-        }
-        return age;
+        return AgeModUtils.calculateAge(birthday, currentDate);
     }
     
     public Lifestage getLifestage(String charId, Calendar currentDate) {

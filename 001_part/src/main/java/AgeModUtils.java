@@ -94,6 +94,11 @@ public class AgeModUtils {
 
         birthday.set(Calendar.MONTH, randomMonths);
         birthday.set(Calendar.DAY_OF_MONTH, randomDays);
+        // A month and day still ahead of currentDate's in its year push the birth a year earlier,
+        // so the age on currentDate is exactly yearsAgo.
+        if (calculateAge(birthday, currentDate) < yearsAgo) {
+            birthday.add(Calendar.YEAR, -1);
+        }
 
         return birthday;
     }
