@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -53,7 +54,7 @@ public class AgeModTest {
     @Test
     void initGivesEveryCharacterABirthdayInRange() {
         AgeModData data = AgeMod.getModData(world);
-        assertEquals(List.of("C0", "C2", "C3", "F1"), new ArrayList<>(new java.util.TreeSet<>(data.characterBirthdays.keySet())));
+        assertEquals(Set.of("C0", "C2", "C3", "F1"), data.characterBirthdays.keySet());
         for (String charId : data.characterBirthdays.keySet()) {
             int age = data.getCharacterAge(charId, data.getCurrentGameDate(world));
             assertTrue(age >= data.minAge && age <= data.maxAge, charId + " is " + age);
