@@ -117,10 +117,7 @@ public class AgeModTest {
     
     @Test
     void birthdayEditorSavesBirthday() {
-        JPanel panel = new JPanel();
-        AgeModChosenEditor.addBirthdayButton(text, panel, null, world, world.cast[0]);
-        click(panel, "Birthday: ");
-        Window editor = window("Set Birthday for Ada");
+        Window editor = openBirthdayEditor(world.cast[0]);
         List<JSpinner> spinners = find(editor, JSpinner.class);
         spinners.get(0).setValue(2030);
         spinners.get(1).setValue(5);
@@ -138,10 +135,7 @@ public class AgeModTest {
     void birthdayEditorRefusesABirthdayAfterTheStartDate() throws Exception {
         AgeModData data = AgeMod.getModData(world);
         Calendar before = data.characterBirthdays.get("C2");
-        JPanel panel = new JPanel();
-        AgeModChosenEditor.addBirthdayButton(text, panel, null, world, world.cast[2]);
-        click(panel, "Birthday: ");
-        Window editor = window("Set Birthday for Cyd");
+        Window editor = openBirthdayEditor(world.cast[2]);
         List<JSpinner> spinners = find(editor, JSpinner.class);
         spinners.get(0).setValue(2050);
         spinners.get(1).setValue(3);
@@ -199,6 +193,14 @@ public class AgeModTest {
         date.clear();
         date.set(year, month - 1, day);
         return date;
+    }
+    
+    // The birthday button that the game's editor gets, clicked open.
+    private Window openBirthdayEditor(Chosen c) {
+        JPanel panel = new JPanel();
+        AgeModChosenEditor.addBirthdayButton(text, panel, null, world, c);
+        click(panel, "Birthday: ");
+        return window("Set Birthday for " + c.mainName);
     }
     
     private static Window window(String title) {
