@@ -131,11 +131,11 @@ public class AgeModChosenEditor {
             if (birthYear > currentYear) {
                 birthYear = currentYear;
             }
-            // The initial value must lie within 1900..currentYear or the model constructor throws.
-            // Only the upper bound is clamped above.
+            // The initial value must lie within the bounds or the model constructor throws. The
+            // upper bound is clamped above; the lower one reaches back to an earlier birth year.
             SpinnerNumberModel yearModel = new SpinnerNumberModel(
                 birthYear,
-                1900, currentYear, 1
+                Math.min(1900, birthYear), currentYear, 1
             );
             JSpinner yearSpinner = new JSpinner(yearModel);
             contentPanel.add(yearSpinner, gbc);
@@ -203,10 +203,10 @@ public class AgeModChosenEditor {
                         return;
                     }
                     
-                    // Also carries the current clock time. Compared with a start date that has its
-                    // own time of day, a birthday on the start date itself can pass or fail
-                    // depending on the two clock times.
+                    // Cleared to midnight, so a birthday on the start date itself is never after
+                    // the start date, whatever its time of day.
                     Calendar newBirthday = Calendar.getInstance();
+                    newBirthday.clear();
                     newBirthday.set(year, month, day);
                     
                     // Validate birthday is not after game start date
