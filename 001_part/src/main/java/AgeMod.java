@@ -261,14 +261,12 @@ public class AgeMod {
             return;
         }
         
-        final AgeModData finalData = data;
-        
         // Create button to open settings UI
-        JButton botonBirthday = new JButton("Age Mod Settings");
-        ActionListener botonAction = new AgeModSettingsActionListener(t, p, f, w, finalData);
-        botonBirthday.addActionListener(botonAction);
+        JButton settingsButton = new JButton("Age Mod Settings");
+        ActionListener settingsAction = new AgeModSettingsActionListener(t, p, f, w, data);
+        settingsButton.addActionListener(settingsAction);
         
-        p.add(botonBirthday);
+        p.add(settingsButton);
     }
     
     private static class AgeModSettingsActionListener implements ActionListener {

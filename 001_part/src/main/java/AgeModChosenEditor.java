@@ -50,11 +50,11 @@ public class AgeModChosenEditor {
         }
         
         Calendar birthday = data.characterBirthdays.get(charId);
-        JButton boton1 = new JButton(birthday != null ? "Birthday: " + AgeModUtils.formatDate(birthday) : "Set Birthday");
-        AgeModBirthdayActionListener boton2 = new AgeModBirthdayActionListener(t, p, f, w, c, data, charId, birthday);
-        boton1.addActionListener(boton2);
+        JButton birthdayButton = new JButton(birthday != null ? "Birthday: " + AgeModUtils.formatDate(birthday) : "Set Birthday");
+        AgeModBirthdayActionListener birthdayAction = new AgeModBirthdayActionListener(t, p, f, w, c, data, charId, birthday);
+        birthdayButton.addActionListener(birthdayAction);
         
-        p.add(boton1);
+        p.add(birthdayButton);
     }
     
     private static class AgeModBirthdayActionListener implements ActionListener {
