@@ -34,13 +34,13 @@ public class AgeModSettings {
      * Opens a non-modal settings window. Nothing is written to data until Save passes both checks,
      * and Cancel or closing the window discards every edit.
      */
-    public static void showSettings(JTextPane tp, JPanel rip, JFrame rjf, WorldState rws, AgeModData rdata) {
-        data = rdata;
-        world = rws;
+    public static void showSettings(JTextPane t, JPanel p, JFrame f, WorldState w, AgeModData modData) {
+        data = modData;
+        world = w;
 
         JFrame frame = new JFrame("Age Mod Settings");
         frame.setSize(500, 400);
-        frame.setLocationRelativeTo(rjf);
+        frame.setLocationRelativeTo(f);
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
         JPanel mainPanel = new JPanel(new BorderLayout());
@@ -161,15 +161,15 @@ public class AgeModSettings {
                 int maxAge = (Integer) maxAgeSpinner.getValue();
 
                 // New game start date
-                Calendar testDate = Calendar.getInstance();
+                Calendar newStartDate = Calendar.getInstance();
                 // set(year, month, day) leaves the time-of-day fields at the current clock time. A
                 // lenient Calendar would roll an invalid day, such as Feb 31, into the next month.
-                testDate.set(year, month, day);
+                newStartDate.set(year, month, day);
 
                 // Check if day is valid for the month
-                Calendar mayCheck = Calendar.getInstance();
-                mayCheck.set(year, month, 1);
-                int maxDayInMonth = mayCheck.getActualMaximum(Calendar.DAY_OF_MONTH);
+                Calendar monthCheck = Calendar.getInstance();
+                monthCheck.set(year, month, 1);
+                int maxDayInMonth = monthCheck.getActualMaximum(Calendar.DAY_OF_MONTH);
 
                 if (day > maxDayInMonth) {
                     JOptionPane.showMessageDialog(frame,
@@ -189,7 +189,7 @@ public class AgeModSettings {
                     return;
                 }
 
-                data.gameStartDate = testDate;
+                data.gameStartDate = newStartDate;
                 // Ties the chosen date to the current world day, and getCurrentGameDate counts
                 // forward from it. If world.day is 12, day 15 shows the start date plus 3 days.
                 data.gameStartDay = (world != null) ? world.day : 1;
@@ -200,9 +200,9 @@ public class AgeModSettings {
                 }
 
                 // Refresh display
-                if (world != null && tp != null) {
+                if (world != null && t != null) {
                     // The message is only shown when both a world and a text pane were given.
-                    world.append(tp, "\n\n" + world.getSeparator() + "\nAge Mod settings saved!");
+                    world.append(t, "\n\n" + world.getSeparator() + "\nAge Mod settings saved!");
                 }
 
                 frame.dispose();
