@@ -109,14 +109,9 @@ public class AgeMod {
             defaultStart.set(2050, Calendar.JANUARY, 1);
             data.gameStartDate = defaultStart;
             
-            // The start day is assumed to be day 1 either way
-            if (targetWorld.day == 1) {
-                // The start day is 1 even when the world is already past day 1. A world first seen
-                // on day 10 gets a current game date of 10 January 2050, not 1 January.
-                data.gameStartDay = 1;
-            } else {
-                data.gameStartDay = 1;
-            }
+            // The start day is 1 even when the world is already past day 1. A world first seen on
+            // day 10 gets a current game date of 10 January 2050, not 1 January.
+            data.gameStartDay = 1;
             
             modDataMap.put(targetWorld, data);
             
@@ -521,7 +516,7 @@ public class AgeMod {
         
         // Try to use field if it exists
         try {
-            java.lang.reflect.Field dataField = WorldState.class.getDeclaredField("ageModData");
+            Field dataField = WorldState.class.getDeclaredField("ageModData");
             dataField.setAccessible(true);
             data = (AgeModData) dataField.get(world);
             if (data != null) {

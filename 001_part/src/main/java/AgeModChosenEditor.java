@@ -241,7 +241,7 @@ public class AgeModChosenEditor {
                     }
                     
                     if (w != null && t != null) {
-                        w.append(t, "\n\n" + "Birthday set: " + AgeModUtils.formatDate(newBirthday));
+                        w.append(t, "\n\nBirthday set: " + AgeModUtils.formatDate(newBirthday));
                     }
                     
                     editorFrame.dispose();

@@ -196,9 +196,6 @@ public class AgeModSettings {
                 data.minAge = minAge;
                 data.maxAge = maxAge;
 
-                if (world != null && world.day == data.gameStartDay) {
-                }
-
                 // Refresh display
                 if (world != null && t != null) {
                     // The message is only shown when both a world and a text pane were given.
