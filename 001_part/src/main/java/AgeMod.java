@@ -409,16 +409,16 @@ public class AgeMod {
             // Generate age for this character (if not exempt) and save it immediately
             if (!isExempt) {
                 try {
-                    Calendar gameStartDate = data.getCurrentGameDate(w);
-                    if (gameStartDate == null) {
+                    Calendar referenceDate = data.getCurrentGameDate(w);
+                    if (referenceDate == null) {
                         // Fallback: use game start date from data or current date
                         if (data.gameStartDate != null) {
-                            gameStartDate = (Calendar) data.gameStartDate.clone();
+                            referenceDate = (Calendar) data.gameStartDate.clone();
                         } else {
-                            gameStartDate = Calendar.getInstance();
+                            referenceDate = Calendar.getInstance();
                         }
                     }
-                    if (gameStartDate != null) {
+                    if (referenceDate != null) {
                         Random rand = new Random();
                         // Use character identifier as seed for consistent age generation
                         if (charId != null) {
@@ -429,7 +429,7 @@ public class AgeMod {
                         }
                         
                         // Assign random age between minAge and maxAge
-                        Calendar generatedBirthday = AgeModUtils.generateRandomBirthday(gameStartDate, data.minAge, data.maxAge, rand);
+                        Calendar generatedBirthday = AgeModUtils.generateRandomBirthday(referenceDate, data.minAge, data.maxAge, rand);
                         if (generatedBirthday != null) {
                             // Save the birthday immediately to persist it
                             data.initializeForCharacter(charId, generatedBirthday);
